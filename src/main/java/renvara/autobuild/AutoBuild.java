@@ -190,27 +190,13 @@ public class AutoBuild extends JavaPlugin implements Listener {
 			return true;
 		} else if (label.equals("ab") && args.length == 1 && args[0].equals("stop")) {
 			Boolean canceld = false;
-			while (!list.isEmpty()) {
-				ArrayList playerList = (ArrayList) Plist.get(0);
-
-				Player playerX = (Player) playerList.get(0);
-
-				World worldX = (World) playerList.get(2);
-				Location locationX = (Location) playerList.get(1);
-
-				String uuid = (String) playerList.get(4);
-				String plan = (String) playerList.get(5);
-				ArrayList acList = (ArrayList) list.get(0);
-				int width = new Integer((String) acList.get(0));
-				int height = new Integer((String) acList.get(1));
-				int depth = new Integer((String) acList.get(2));
+			while (!Buildings.isEmpty()) {
+				Building building = (Building) Buildings.removeFirst();
+				Player playerX = building.player;
 				canceld = true;
 
-				writeUuidFile(uuid, playerX, depth, height, width, locationX.getX(), locationX.getY(), locationX.getZ(), worldX, plan);
+				new Undo().WriteUndo(building);
 
-				list.removeFirst();
-				Plist.removeFirst();
-				Blist.removeFirst();
 				badMsg("Your AutoBuild porject was canceld by " + players.getName(), playerX);
 				goodMsg("The building project from " + playerX.getName() + " was canceld!", players);
 				break;
@@ -276,7 +262,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 						if (iList == null || iList.size() <= 0) {
 							badMsg("Faild to read list!", players);
 							return true;
-						} else if (iList.size() < num) {
+						} else if (iList.size() <= num) {
 							badMsg("Sry, the list i created is broken :(", players);
 							return true;
 						} else {
@@ -300,7 +286,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 								}
 
 								Buildings.add(b);
-
+								return true;
 							}
 						}
 					}
@@ -454,6 +440,9 @@ public class AutoBuild extends JavaPlugin implements Listener {
 
 	public void runBuilding() {
 		isBuilding = true;
+		if (!Buildings.isEmpty() && !((Building) Buildings.getFirst()).update()) {
+			Buildings.removeFirst();
+		}
 		if (!Plist.isEmpty()) {
 			ArrayList playerList = (ArrayList) Plist.get(0);
 

@@ -20,6 +20,7 @@ public class Undo {
 	public void WriteUndo(Building building) {
 		File fList = new File("plugins/ab/data/" + building.player.getName() + "/undo/playerUndoFile.doNotEdit");
 	    File tFile = new File("plugins/ab/data/" + building.player.getName() + "/undo/" + building.uuid + ".doNotEdit");
+	    tFile.getParentFile().mkdirs();
 	    Settings fListSet = new Settings();
 	    LinkedList fListList = new LinkedList();
 	    if (!fList.exists())
@@ -180,7 +181,7 @@ public class Undo {
 		neList.add(depth);
 		neList.add(0);
 
-		for (int x = 0; x <= (width * height * depth); x++)
+		for (int x = 0; x < (width * height * depth); x++)
 		{
 			snList.add(-1);
 		}

@@ -76,7 +76,7 @@ public class ServerMain {
 		if (words[0].startsWith("/") && commandPlugins.containsKey(words[0].substring(1))) {
 			String name = words[0].substring(1);
 			try {
-				if (!commandPlugins.get(name).onCommand(player, new Command(name), name, Arrays.copyOfRange(words, 1, words.length))) {
+				if (!commandPlugins.get(name).onCommand(player, new Command(), name, Arrays.copyOfRange(words, 1, words.length))) {
 					player.sendMessage(usages.get(name));
 				}
 			} catch (Exception e) {

@@ -67,9 +67,13 @@ public class AutoBuild extends JavaPlugin implements Listener {
 	private boolean bom = false; // Build on move
 	private int undostep = 5;
 	private boolean isBuilding = false;
+	private Timer timer = null;
 	public static boolean convertUnderscores = false;
 
 	public void onDisable() {
+		if (timer != null) {
+			timer.stop();
+		}
 		System.out.println("AutoBuild was disabled!");
 	}
 
@@ -114,17 +118,20 @@ public class AutoBuild extends JavaPlugin implements Listener {
 		// Periodically advances the first queued building
 		ActionListener taskPerformer = new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				if (!bom && !isBuilding) {
-					if (!Buildings.isEmpty()) {
-						Building tBv = (Building) Buildings.getFirst();
-						if (!tBv.update()) {
-							Buildings.removeFirst();
+				synchronized (AutoBuild.this) {
+					if (!bom && !isBuilding) {
+						if (!Buildings.isEmpty()) {
+							Building tBv = (Building) Buildings.getFirst();
+							if (!tBv.update()) {
+								Buildings.removeFirst();
+							}
 						}
 					}
 				}
 			}
 		};
-		new Timer(delay, taskPerformer).start();
+		timer = new Timer(delay, taskPerformer);
+		timer.start();
 
 		PluginDescriptionFile pdfFile = this.getDescription();
 		System.out.println(pdfFile.getName() + " version " + pdfFile.getVersion() + " is enabled!");
@@ -143,7 +150,11 @@ public class AutoBuild extends JavaPlugin implements Listener {
 	}
 
 	@Override
-	public boolean onCommand(CommandSender player, Command cmd, String label, String[] args) {
+	public synchronized boolean onCommand(CommandSender player, Command cmd, String label, String[] args) {
+		if (!(player instanceof Player)) {
+			player.sendMessage("Only players can use AutoBuild!");
+			return true;
+		}
 		Player players = (Player) Player.class.cast(player); // Converte to MCPlayer
 		Location location = players.getLocation(); // Get Players Pos
 		World world = players.getWorld(); // Gets Players World
@@ -158,16 +169,19 @@ public class AutoBuild extends JavaPlugin implements Listener {
 					ArrayList voxels = new ArrayList();
 					voxels = new ReadBinvox().read_binvox(file);
 
-					System.out.println("Voxel size: " + ((ArrayList) voxels.get(4)).size());
-
 					boolean fMode = false;
 					if (voxels != null) {
+						System.out.println("Voxel size: " + ((ArrayList) voxels.get(4)).size());
 						Material mat = Material.getMaterial(id);
 						if (args.length >= 3) {
 							if (args[2].equals("full")) {
 								fMode = true;
 							} else {
-								mat = Material.getMaterial(new Integer(args[2]));
+								try {
+									mat = Material.getMaterial(new Integer(args[2]));
+								} catch (NumberFormatException e) {
+									return false;
+								}
 								if (args.length == 4) {
 									if (args[3].equals("full")) {
 										fMode = true;
@@ -181,6 +195,8 @@ public class AutoBuild extends JavaPlugin implements Listener {
 						pll1 = setUpAList(pll1);
 						Building nBuild = new Building(voxels, location, world, players, mat, uuid, args[1], false, fMode, id, bps, 0, pll1, undostep);
 						Buildings.add(nBuild);
+					} else {
+						badMsg("Broken binvox file", players);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -252,7 +268,12 @@ public class AutoBuild extends JavaPlugin implements Listener {
 						}
 					}
 				} else {
-					int num = new Integer(args[1]);
+					int num;
+					try {
+						num = new Integer(args[1]);
+					} catch (NumberFormatException e) {
+						return false;
+					}
 					if (num > undostep || num <= 0) {
 						badMsg("It's imposible to undo more than aviable ;)", players);
 						return true;
@@ -438,7 +459,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 		this.list = list;
 	}
 
-	public void runBuilding() {
+	public synchronized void runBuilding() {
 		isBuilding = true;
 		if (!Buildings.isEmpty() && !((Building) Buildings.getFirst()).update()) {
 			Buildings.removeFirst();

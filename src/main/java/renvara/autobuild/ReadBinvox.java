@@ -1,8 +1,9 @@
 package renvara.autobuild;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -18,11 +19,11 @@ public class ReadBinvox {
 
     	ArrayList il = new ArrayList();
 
-        FileInputStream binvox_file = new FileInputStream(filespec);
-        DataInputStream binvox_data = new DataInputStream(binvox_file);
+        // Read whole, so that no return or exception below leaves the file open.
+        DataInputStream binvox_data = new DataInputStream(new ByteArrayInputStream(Files.readAllBytes(filespec.toPath())));
 
         String line = binvox_data.readLine();
-        if (!line.startsWith("#binvox")) {
+        if (line == null || !line.startsWith("#binvox")) {
             System.out.println("Error: first line reads [" + line + "] instead of [#binvox]");
             return null;
         }
@@ -36,6 +37,9 @@ public class ReadBinvox {
         // Only a line starting with "data" ends the header; the voxel runs follow it.
         while (!done) {
             line = binvox_data.readLine();
+            if (line == null) {
+                break;
+            }
             if (line.startsWith("data"))
             {
                 done = true;

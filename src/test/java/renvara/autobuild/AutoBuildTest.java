@@ -16,6 +16,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -217,6 +219,19 @@ class AutoBuildTest {
 		ServerMain server = start("Blocksteps=1");
 		server.type("/ab stop");
 		assertTrue(lastMessage(server).endsWith("There are actully no projects running!"));
+
+		// the server console is no player: it is answered, not cast
+		List<String> console = new ArrayList<String>();
+		assertTrue(server.server.getPluginManager().getPlugin("AutoBuild").onCommand(new CommandSender() {
+			public String getName() {
+				return "CONSOLE";
+			}
+
+			public void sendMessage(String message) {
+				console.add(message);
+			}
+		}, new Command(), "ab", new String[] { "stop" }));
+		assertEquals(Arrays.asList("Only players can use AutoBuild!"), console);
 
 		plan("tower", "1 200 1", 1, 200);
 		server.type("/ab new tower");

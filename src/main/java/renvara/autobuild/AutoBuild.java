@@ -50,7 +50,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 	private ArrayList UUID = new ArrayList();
 	private LinkedList Ulist = new LinkedList();
 	private LinkedList Buildings = new LinkedList();
-	private final HashMap<Player, Boolean> debugees = new HashMap();
+	private final HashMap<Player, Boolean> debugees = new HashMap<>();
 
 	static String maindir = "plugins/ab/";
 	static String plandir = "plugins/ab/plans/";
@@ -61,8 +61,8 @@ public class AutoBuild extends JavaPlugin implements Listener {
 
 	private String version = "v2.1.3.14";
 
-	private int id = 42; // materialIndex
-	private int bps = 100; // BlocksteBuildSteps
+	private int id = 42; // Default material id
+	private int bps = 100; // Blocks a step
 	private int sDelay = 10;
 	private boolean bom = false; // Build on move
 	private int undostep = 5;
@@ -79,9 +79,9 @@ public class AutoBuild extends JavaPlugin implements Listener {
 
 	@Override
 	public void onEnable() {
-		Plugin x = getServer().getPluginManager().getPlugin("Vault");
-		if ((x != null) & (x instanceof Vault)) {
-			vault = (Vault) x;
+		Plugin vaultPlugin = getServer().getPluginManager().getPlugin("Vault");
+		if (vaultPlugin instanceof Vault) {
+			vault = (Vault) vaultPlugin;
 			log.info(String.format("[%s] Hooked %s %s", this.getDescription().getName(), vault.getDescription().getName(), vault.getDescription().getVersion()));
 		} else {
 			System.out.println("Downloading Vault...");
@@ -109,12 +109,10 @@ public class AutoBuild extends JavaPlugin implements Listener {
 
 		getServer().getPluginManager().registerEvents(this, this);
 
-		getServer().getPluginManager();
 		new File(maindir).mkdir();
 		new File(plandir).mkdir();
 		new File(datadir).mkdir();
 		setUpSettings();
-		int delay = sDelay;
 		// Periodically advances the first queued building
 		ActionListener taskPerformer = new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
@@ -130,7 +128,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 				}
 			}
 		};
-		timer = new Timer(delay, taskPerformer);
+		timer = new Timer(sDelay, taskPerformer);
 		timer.start();
 
 		PluginDescriptionFile pdfFile = this.getDescription();
@@ -139,7 +137,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 
 	public boolean isDebugging(Player player) {
 		if (debugees.containsKey(player)) {
-			return (Boolean) (debugees.get(player));
+			return debugees.get(player);
 		} else {
 			return false;
 		}
@@ -155,7 +153,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 			player.sendMessage("Only players can use AutoBuild!");
 			return true;
 		}
-		Player players = (Player) Player.class.cast(player); // Converte to MCPlayer
+		Player players = (Player) player;
 		Location location = players.getLocation(); // Get Players Pos
 		World world = players.getWorld(); // Gets Players World
 
@@ -166,8 +164,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 				badMsg("File not found :/", players);
 			} else {
 				try {
-					ArrayList voxels = new ArrayList();
-					voxels = new ReadBinvox().read_binvox(file);
+					ArrayList voxels = ReadBinvox.read_binvox(file);
 
 					boolean fMode = false;
 					if (voxels != null) {
@@ -191,9 +188,8 @@ public class AutoBuild extends JavaPlugin implements Listener {
 						}
 
 						String uuid = Long.toString(System.currentTimeMillis());
-						LinkedList pll1 = new LinkedList<Object>();
-						pll1 = setUpAList(pll1);
-						Building nBuild = new Building(voxels, location, world, players, mat, uuid, args[1], false, fMode, id, bps, 0, pll1, undostep);
+						LinkedList replaced = setUpAList(new LinkedList());
+						Building nBuild = new Building(voxels, location, world, players, mat, uuid, args[1], false, fMode, id, bps, 0, replaced, undostep);
 						Buildings.add(nBuild);
 					} else {
 						badMsg("Broken binvox file", players);
@@ -321,11 +317,11 @@ public class AutoBuild extends JavaPlugin implements Listener {
 		return null;
 	}
 
-	private LinkedList setUpAList(LinkedList pll1) {
+	private LinkedList setUpAList(LinkedList replaced) {
 		for (int i = 0; i <= 2266; i++) {
-			pll1.add("");
+			replaced.add("");
 		}
-		return pll1;
+		return replaced;
 	}
 
 	private void setUpSettings() {
@@ -447,8 +443,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 		int yy = (int) (y + location.getY());
 		int zz = (int) (z + location.getZ());
 
-		Block fbBlock = world.getBlockAt(xx, yy, zz);
-		return (fbBlock);
+		return world.getBlockAt(xx, yy, zz);
 	}
 
 	public LinkedList getList() {

@@ -59,9 +59,9 @@ public class Building {
 		this.voxels = (ArrayList) voxels.get(4);
 		this.Blist = Blist;
 		this.titS = this.width + this.height + this.depth;
-		this.xx = new Double(this.location.getX()).intValue();
-		this.yx = new Double(this.location.getY() + "").intValue();
-		this.zx = new Double(this.location.getZ() + "").intValue();
+		this.xx = (int) this.location.getX();
+		this.yx = (int) this.location.getY();
+		this.zx = (int) this.location.getZ();
 		this.undostep = undostep;
 	}
 
@@ -132,8 +132,7 @@ public class Building {
 			return true;
 		} else {
 			if (undo == false) {
-				Undo undo = new Undo();
-				undo.WriteUndo(this);
+				new Undo().WriteUndo(this);
 			}
 			System.out.println("Done!");
 			return false;
@@ -165,8 +164,7 @@ public class Building {
 		x += location.getX();
 		y += location.getY();
 		z += location.getZ();
-		Block fbBlock = world.getBlockAt((int) x, (int) y, (int) z);
-		return fbBlock;
+		return world.getBlockAt(x, y, z);
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -191,8 +189,7 @@ public class Building {
 					j++;
 					if (j >= voxels.size()) {
 						if (undo == false) {
-							Undo undo = new Undo();
-							undo.WriteUndo(this);
+							new Undo().WriteUndo(this);
 						}
 						System.out.println("Done!");
 						return false;
@@ -218,8 +215,7 @@ public class Building {
 			return true;
 		} else {
 			if (undo == false) {
-				Undo undo = new Undo();
-				undo.WriteUndo(this);
+				new Undo().WriteUndo(this);
 			}
 			System.out.println("Done!");
 			return false;

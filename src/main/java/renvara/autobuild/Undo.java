@@ -163,9 +163,7 @@ public class Undo {
 			fMode = true;
 		}
 		Location iLoc = new Location(iWorld, x, y, z);
-		Building building = eList(width, height, depth, player, iLoc, iWorld, iPlan, iLl.subList(10, iLl.size()), fMode, id, bps, undostep);
-
-		return building;
+		return eList(width, height, depth, player, iLoc, iWorld, iPlan, iLl.subList(10, iLl.size()), fMode, id, bps, undostep);
 	}
 
 	private Building eList(int width, int height, int depth, Player player,
@@ -189,7 +187,7 @@ public class Undo {
 		int matID = 0;
 		int lSize = list2.size();
 		String roh = "";
-		Material mat = Material.getMaterial(0);
+		Material mat = Material.AIR;
 		for (int in = 0; in < lSize; in++)
 		{
 			matID = new Integer(((String)(list2.get(in))).split("=")[0]);
@@ -202,12 +200,8 @@ public class Undo {
 		}
 		neList.add(snList);
 
-		String uuid = "undo";
-		ArrayList voxels = neList;
-		LinkedList pll1 = new LinkedList();
-		pll1 = setUpAList(pll1);
-		Building nBuild = new Building(voxels, location, world, player, mat, uuid, "", true, fMode, id, bps, 0, pll1, undostep);
-		return nBuild;
+		LinkedList replaced = setUpAList(new LinkedList());
+		return new Building(neList, location, world, player, mat, "undo", "", true, fMode, id, bps, 0, replaced, undostep);
 	}
 
 	public void goodMsg(String string, Player player)
@@ -226,12 +220,12 @@ public class Undo {
 		ChatFixUtil.sendMessage(player, out);
 	}
 
-	private LinkedList setUpAList(LinkedList pll1) {
+	private LinkedList setUpAList(LinkedList replaced) {
 		for (int i = 0; i <= 2266; i++)
 		{
-			pll1.add("");
+			replaced.add("");
 		}
-		return pll1;
+		return replaced;
 	}
 
 }

@@ -56,7 +56,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 	static String plandir = "plugins/ab/plans/";
 	static String datadir = "plugins/ab/data/";
 
-	static File Settings_2 = new File(maindir + "settings.txt");
+	static File settingsFile = new File(maindir + "settings.txt");
 	static File data = new File(plandir + "data.txt");
 
 	private String version = "v2.1.3.14";
@@ -207,7 +207,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 				Player playerX = building.player;
 				canceld = true;
 
-				new Undo().WriteUndo(building);
+				new Undo().writeUndo(building);
 
 				badMsg("Your AutoBuild porject was canceld by " + players.getName(), playerX);
 				goodMsg("The building project from " + playerX.getName() + " was canceld!", players);
@@ -286,7 +286,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 							if (args.length == 3 && args[2].contains("all")) {
 								for (int i = 1; i <= num; i++) {
 									Undo u = new Undo();
-									Building b = u.LUndo(i, players, iList, id, bps, undostep);
+									Building b = u.loadUndo(i, players, iList, id, bps, undostep);
 									if (b == null) {
 										badMsg("There was an error, reading the undo file :/", players);
 										return true;
@@ -296,7 +296,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 								return true;
 							} else {
 								Undo u = new Undo();
-								Building b = u.LUndo(num, players, iList, id, bps, undostep);
+								Building b = u.loadUndo(num, players, iList, id, bps, undostep);
 								if (b == null) {
 									badMsg("There was an error, reading the undo file :/", players);
 									return true;
@@ -326,9 +326,9 @@ public class AutoBuild extends JavaPlugin implements Listener {
 
 	private void setUpSettings() {
 		Settings set2 = new Settings();
-		if (!Settings_2.exists() || set2.listFromString(Settings.getContents(Settings_2)).isEmpty()) {
+		if (!settingsFile.exists() || set2.listFromString(Settings.getContents(settingsFile)).isEmpty()) {
 			try {
-				Settings_2.createNewFile();
+				settingsFile.createNewFile();
 				Settings set = new Settings();
 				LinkedList list = new LinkedList();
 				list.add("# AutoBuild " + version + " settings file #");
@@ -340,13 +340,13 @@ public class AutoBuild extends JavaPlugin implements Listener {
 				list.add("UndoSteps=" + undostep);
 				list.add("---Outdatet settings (still working, but useless)---");
 				list.add("BuildOnMovement=" + bom);
-				Settings.setContents(Settings_2, set.stringFromList(list));
+				Settings.setContents(settingsFile, set.stringFromList(list));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
 			Settings set = new Settings();
-			LinkedList list = set.listFromString(Settings.getContents(Settings_2));
+			LinkedList list = set.listFromString(Settings.getContents(settingsFile));
 			id = Integer.parseInt(((String) list.get(2)).split("=")[1]);
 			bps = Integer.parseInt(((String) list.get(4)).split("=")[1]);
 			undostep = Integer.parseInt(((String) list.get(6)).split("=")[1]);

@@ -31,7 +31,7 @@ public class Building {
 	int depth;
 	private int titS;
 	int undostep;
-	int zx, yx, xx;
+	int blockZ, blockY, blockX;
 	LinkedList nMode;
 
 	boolean done = false;
@@ -59,9 +59,9 @@ public class Building {
 		this.voxels = (ArrayList) voxels.get(4);
 		this.Blist = Blist;
 		this.titS = this.width + this.height + this.depth;
-		this.xx = (int) this.location.getX();
-		this.yx = (int) this.location.getY();
-		this.zx = (int) this.location.getZ();
+		this.blockX = (int) this.location.getX();
+		this.blockY = (int) this.location.getY();
+		this.blockZ = (int) this.location.getZ();
 		this.undostep = undostep;
 	}
 
@@ -132,7 +132,7 @@ public class Building {
 			return true;
 		} else {
 			if (undo == false) {
-				new Undo().WriteUndo(this);
+				new Undo().writeUndo(this);
 			}
 			System.out.println("Done!");
 			return false;
@@ -189,7 +189,7 @@ public class Building {
 					j++;
 					if (j >= voxels.size()) {
 						if (undo == false) {
-							new Undo().WriteUndo(this);
+							new Undo().writeUndo(this);
 						}
 						System.out.println("Done!");
 						return false;
@@ -215,7 +215,7 @@ public class Building {
 			return true;
 		} else {
 			if (undo == false) {
-				new Undo().WriteUndo(this);
+				new Undo().writeUndo(this);
 			}
 			System.out.println("Done!");
 			return false;

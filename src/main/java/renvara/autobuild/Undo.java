@@ -17,7 +17,7 @@ import org.bukkit.entity.Player;
 public class Undo {
 
 
-	public void WriteUndo(Building building) {
+	public void writeUndo(Building building) {
 		File fList = new File("plugins/ab/data/" + building.player.getName() + "/undo/playerUndoFile.doNotEdit");
 	    File tFile = new File("plugins/ab/data/" + building.player.getName() + "/undo/" + building.uuid + ".doNotEdit");
 	    tFile.getParentFile().mkdirs();
@@ -96,9 +96,9 @@ public class Undo {
 			tFileList.add("Depth="	+ building.depth);
 			tFileList.add("Width="	+ building.width);
 			tFileList.add("Height="	+ building.height);
-			tFileList.add("X="		+ building.xx);
-			tFileList.add("Y="		+ building.yx);
-			tFileList.add("Z="		+ building.zx);
+			tFileList.add("X="		+ building.blockX);
+			tFileList.add("Y="		+ building.blockY);
+			tFileList.add("Z="		+ building.blockZ);
 			tFileList.add("world="	+ building.world.getName());
 			tFileList.add("Plan="	+ building.plan);
 			String mode = "normal";
@@ -126,7 +126,7 @@ public class Undo {
 
 	}
 
-	public Building LUndo(int i, Player player, LinkedList iList, int id, int bps, int undostep) {
+	public Building loadUndo(int i, Player player, LinkedList iList, int id, int bps, int undostep) {
 		File uIf = new File("plugins/ab/data/" + player.getName() + "/undo/" + iList.get(i) + ".doNotEdit");
 
 		if (!uIf.exists())
@@ -163,10 +163,10 @@ public class Undo {
 			fMode = true;
 		}
 		Location iLoc = new Location(iWorld, x, y, z);
-		return eList(width, height, depth, player, iLoc, iWorld, iPlan, iLl.subList(10, iLl.size()), fMode, id, bps, undostep);
+		return undoBuilding(width, height, depth, player, iLoc, iWorld, iPlan, iLl.subList(10, iLl.size()), fMode, id, bps, undostep);
 	}
 
-	private Building eList(int width, int height, int depth, Player player,
+	private Building undoBuilding(int width, int height, int depth, Player player,
 			Location location, World world, String name,
 			List list2, boolean fMode, int id, int bps, int undostep) {
 

@@ -148,20 +148,20 @@ public class AutoBuild extends JavaPlugin implements Listener {
 	}
 
 	@Override
-	public synchronized boolean onCommand(CommandSender player, Command cmd, String label, String[] args) {
-		if (!(player instanceof Player)) {
-			player.sendMessage("Only players can use AutoBuild!");
+	public synchronized boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		if (!(sender instanceof Player)) {
+			sender.sendMessage("Only players can use AutoBuild!");
 			return true;
 		}
-		Player players = (Player) player;
-		Location location = players.getLocation(); // Get Players Pos
-		World world = players.getWorld(); // Gets Players World
+		Player player = (Player) sender;
+		Location location = player.getLocation(); // Get Players Pos
+		World world = player.getWorld(); // Gets Players World
 
 		if (label.equals("ab") == true && args.length >= 2 && args.length <= 4 && args[0].equals("new")) {
 			File file = new File(plandir + args[1] + ".binvox");
 			boolean result = file.exists();
 			if (result == false) {
-				badMsg("File not found :/", players);
+				badMsg("File not found :/", player);
 			} else {
 				try {
 					ArrayList voxels = ReadBinvox.read_binvox(file);
@@ -189,10 +189,10 @@ public class AutoBuild extends JavaPlugin implements Listener {
 
 						String uuid = Long.toString(System.currentTimeMillis());
 						LinkedList replaced = setUpAList(new LinkedList());
-						Building nBuild = new Building(voxels, location, world, players, mat, uuid, args[1], false, fMode, id, bps, 0, replaced, undostep);
+						Building nBuild = new Building(voxels, location, world, player, mat, uuid, args[1], false, fMode, id, bps, 0, replaced, undostep);
 						Buildings.add(nBuild);
 					} else {
-						badMsg("Broken binvox file", players);
+						badMsg("Broken binvox file", player);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -209,55 +209,55 @@ public class AutoBuild extends JavaPlugin implements Listener {
 
 				new Undo().writeUndo(building);
 
-				badMsg("Your AutoBuild porject was canceld by " + players.getName(), playerX);
-				goodMsg("The building project from " + playerX.getName() + " was canceld!", players);
+				badMsg("Your AutoBuild porject was canceld by " + player.getName(), playerX);
+				goodMsg("The building project from " + playerX.getName() + " was canceld!", player);
 				break;
 			}
 			if (canceld) {
 
 				return true;
 			} else {
-				badMsg("There are actully no projects running!", players);
+				badMsg("There are actully no projects running!", player);
 				return true;
 			}
 		} else if (label.equals("ab") && args.length >= 1 && args.length <= 3 && args[0].equals("undo") == true) {
 
-			File index = new File(datadir + players.getName() + "/undo/playerUndoFile.doNotEdit");
+			File index = new File(datadir + player.getName() + "/undo/playerUndoFile.doNotEdit");
 
 			if (!index.exists()) {
-				badMsg("It seems, someone had stolen the playerUndoFile :(", players);
+				badMsg("It seems, someone had stolen the playerUndoFile :(", player);
 				return true;
 			} else {
 				if (args.length < 2 || args.length > 3) {
-					File nf = new File(datadir + players.getName() + "/undo/playerUndoFile.doNotEdit");
+					File nf = new File(datadir + player.getName() + "/undo/playerUndoFile.doNotEdit");
 					if (!nf.exists()) {
-						badMsg("There is nothing to undo!", players);
+						badMsg("There is nothing to undo!", player);
 						return true;
 					} else {
 						Settings set = new Settings();
 						LinkedList list = set.listFromString(Settings.getContents(nf));
 						if (list == null || list.isEmpty()) {
-							badMsg("There is nothing to undo!", players);
+							badMsg("There is nothing to undo!", player);
 							return true;
 						} else {
-							goodMsg("Usage: /ab undo [step]", players);
+							goodMsg("Usage: /ab undo [step]", player);
 							for (int i = 1; i < list.size(); i++) {
-								File usf = new File(datadir + players.getName() + "/undo/" + list.get(i) + ".doNotEdit");
+								File usf = new File(datadir + player.getName() + "/undo/" + list.get(i) + ".doNotEdit");
 								if (!usf.exists()) {
-									badMsg("File (" + list.get(i) + ".doNotEdit) not found!", players);
+									badMsg("File (" + list.get(i) + ".doNotEdit) not found!", player);
 									return true;
 								} else {
 									set = new Settings();
 									LinkedList uList = set.listFromString(Settings.getContents(usf));
 									if (uList == null || uList.isEmpty()) {
-										badMsg("There is nothing to undo!", players);
+										badMsg("There is nothing to undo!", player);
 										return true;
 									}
 									String plan = ((String) uList.get(8)).split("=")[1];
 									int x = (int) new Double(((String) uList.get(4)).split("=")[1]).doubleValue();
 									int y = (int) new Double(((String) uList.get(5)).split("=")[1]).doubleValue();
 									int z = (int) new Double(((String) uList.get(6)).split("=")[1]).doubleValue();
-									goodMsg("(" + i + ") " + plan + " at X:" + x + " Y:" + y + " Z:" + z, players);
+									goodMsg("(" + i + ") " + plan + " at X:" + x + " Y:" + y + " Z:" + z, player);
 								}
 							}
 							return true;
@@ -271,24 +271,24 @@ public class AutoBuild extends JavaPlugin implements Listener {
 						return false;
 					}
 					if (num > undostep || num <= 0) {
-						badMsg("It's imposible to undo more than aviable ;)", players);
+						badMsg("It's imposible to undo more than aviable ;)", player);
 						return true;
 					} else {
 						Settings set = new Settings();
 						LinkedList iList = set.listFromString(Settings.getContents(index));
 						if (iList == null || iList.size() <= 0) {
-							badMsg("Faild to read list!", players);
+							badMsg("Faild to read list!", player);
 							return true;
 						} else if (iList.size() <= num) {
-							badMsg("Sry, the list i created is broken :(", players);
+							badMsg("Sry, the list i created is broken :(", player);
 							return true;
 						} else {
 							if (args.length == 3 && args[2].contains("all")) {
 								for (int i = 1; i <= num; i++) {
 									Undo u = new Undo();
-									Building b = u.loadUndo(i, players, iList, id, bps, undostep);
+									Building b = u.loadUndo(i, player, iList, id, bps, undostep);
 									if (b == null) {
-										badMsg("There was an error, reading the undo file :/", players);
+										badMsg("There was an error, reading the undo file :/", player);
 										return true;
 									}
 									Buildings.add(b);
@@ -296,9 +296,9 @@ public class AutoBuild extends JavaPlugin implements Listener {
 								return true;
 							} else {
 								Undo u = new Undo();
-								Building b = u.loadUndo(num, players, iList, id, bps, undostep);
+								Building b = u.loadUndo(num, player, iList, id, bps, undostep);
 								if (b == null) {
-									badMsg("There was an error, reading the undo file :/", players);
+									badMsg("There was an error, reading the undo file :/", player);
 									return true;
 								}
 

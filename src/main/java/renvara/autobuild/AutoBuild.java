@@ -116,15 +116,8 @@ public class AutoBuild extends JavaPlugin implements Listener {
 		// Periodically advances the first queued building
 		ActionListener taskPerformer = new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				synchronized (AutoBuild.this) {
-					if (!bom && !isBuilding) {
-						if (!Buildings.isEmpty()) {
-							Building tBv = (Building) Buildings.getFirst();
-							if (!tBv.update()) {
-								Buildings.removeFirst();
-							}
-						}
-					}
+				if (!bom && !isBuilding) {
+					runBuilding();
 				}
 			}
 		};
